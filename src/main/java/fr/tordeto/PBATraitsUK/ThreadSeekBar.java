@@ -1,0 +1,59 @@
+package fr.tordeto.PBATraitsUK;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.widget.SeekBar;
+
+/**
+ * Polls the player every 100 ms, moving the seek bar and refreshing laba's time display, until
+ * signal_end() is called.
+ */
+public class ThreadSeekBar extends Thread{
+
+	private MediaPlayer mP;
+	private SeekBar mediaSeekBar;
+	private boolean signalKill;
+	private boolean seekBarTouch;
+	private DevMotorAndroidActivity laba;
+
+	public ThreadSeekBar(MediaPlayer mP, SeekBar mediaSeekBar, DevMotorAndroidActivity laba){
+		this.signalKill 	= false;
+		this.mP				= mP;
+		this.mediaSeekBar 	= mediaSeekBar;
+		this.seekBarTouch	= false;
+		this.laba			= laba;
+	}
+
+	public void run(){
+		Log.i("Etiquette","ThreadSeekBar start !");
+		// Max and progress both use the player's milliseconds.
+		mediaSeekBar.setMax(mP.getDuration());
+		while(!signalKill){
+			// Skipped while the user drags, so the thumb is not pulled back.
+			if(!seekBarTouch){
+				mediaSeekBar.setProgress(mP.getCurrentPosition());
+				laba.updateTimeAudio();
+			}
+			try{
+				Thread.sleep(100);
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		Log.i("Etiquette","ThreadSeekBar end !");
+	}
+
+	public void signal_end(){
+		signalKill=true;
+	}
+
+	public void signalStartTouch(){
+		seekBarTouch=true;
+	}
+
+	public void signalEndTouch(){
+		seekBarTouch=false;
+	}
+
+
+}
