@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -98,19 +99,20 @@ public class Phone {
 			if (words.length > 2 || !COMMANDS.contains(words[0] + (words.length == 2 ? " N" : ""))) {
 				return "Unknown command: " + String.join(" ", words) + ". Commands: " + COMMANDS + ", quit.";
 			}
-			int number = -1;
+			int number;
 			try {
 				number = words.length == 2 ? Integer.parseUnsignedInt(words[1]) : -1;
 			} catch (NumberFormatException e) {
 				return "Not a number: " + words[1];
 			}
+			Window screen = front().getWindow();
 			Dialog popup = popup();
 			if (popup != null && !words[0].equals("popup") && !words[0].equals("cancel") && !words[0].equals("back")) {
 				return "A popup is open: popup N, cancel or back.";
 			}
 			switch (words[0]) {
 			case "tap":
-				return number < 0 ? click(front(), R.id.Layout1, "page") : click(front(), button(number), "button " + number);
+				return number < 0 ? click(screen, "Layout1", "page") : click(screen, "button" + number, "button " + number);
 			case "back":
 			case "menu":
 				int code = words[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
@@ -121,7 +123,7 @@ public class Phone {
 				}
 				return null;
 			case "play":
-				return click(front(), R.id.buttonPlayPause, "play/pause button");
+				return click(screen, "buttonPlayPause", "play/pause button");
 			case "seek":
 				SeekBar bar = front().findViewById(R.id.mediaSeekBar);
 				if (bar == null || !bar.isShown()) {
@@ -136,7 +138,7 @@ public class Phone {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(number));
 				return null;
 			case "ok":
-				return click(front(), R.id.buttonVideoOK, "OK button");
+				return click(screen, "buttonVideoOK", "OK button");
 			case "end":
 				VideoView video = front().findViewById(R.id.videoView1);
 				if (video == null) {
@@ -145,21 +147,20 @@ public class Phone {
 				shadowOf(video).getOnCompletionListener().onCompletion(null);
 				return null;
 			case "popup":
-				return popup == null ? "No popup is open." : click(popup, "buttonpopup" + number, "popup button " + number);
+				return popup == null ? "No popup is open."
+						: click(popup.getWindow(), "buttonpopup" + number, "popup button " + number);
 			default:
-				return popup == null ? "No popup is open." : click(popup, "buttonPopupCancel", "cancel button");
+				return popup == null ? "No popup is open." : click(popup.getWindow(), "buttonPopupCancel", "cancel button");
 			}
 		}
 
-		private String button(int number) {
-			return "button" + number;
+		private <T extends View> T find(Window window, String name) {
+			int id = app.get().getResources().getIdentifier(name, "id", app.get().getPackageName());
+			return id == 0 ? null : window.findViewById(id);
 		}
 
-		private String click(Object window, Object id, String what) {
-			int viewId = id instanceof Integer ? (Integer) id
-					: app.get().getResources().getIdentifier((String) id, "id", app.get().getPackageName());
-			View view = viewId == 0 ? null
-					: window instanceof Dialog ? ((Dialog) window).findViewById(viewId) : ((Activity) window).findViewById(viewId);
+		private String click(Window window, String name, String what) {
+			View view = find(window, name);
 			if (view == null || !view.isShown()) {
 				return "There is no " + what + " on the screen.";
 			}
@@ -230,7 +231,7 @@ public class Phone {
 				s.append("\ntitle: ").append(title.getText());
 			}
 			for (int n = 1; n < 100; n++) {
-				Button b = a.findViewById(a.getResources().getIdentifier(button(n), "id", a.getPackageName()));
+				Button b = find(a.getWindow(), "button" + n);
 				if (b != null && b.isShown()) {
 					s.append("\n  [").append(n).append("] ").append(b.getText())
 							.append(b.getCurrentTextColor() == Color.GRAY ? " (grey)" : "")
@@ -250,7 +251,7 @@ public class Phone {
 			if (popup != null) {
 				s.append("\npopup:");
 				for (String name : new String[] {"buttonpopup1", "buttonpopup2", "buttonPopupCancel"}) {
-					TextView b = popup.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+					TextView b = find(popup.getWindow(), name);
 					if (b != null) {
 						s.append(" [").append(b.getText()).append("]");
 					}
