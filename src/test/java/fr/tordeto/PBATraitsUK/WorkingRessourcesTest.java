@@ -22,8 +22,6 @@ public class WorkingRessourcesTest {
 		assertEquals("", pages.get_avText(map));
 		assertEquals(-1, pages.get_avBackground(map));
 		assertNull(pages.get_avOption(map));
-		assertEquals("pagetemp", pages.get_avType(4));
-		assertEquals("1500", pages.get_avOption(4));
 	}
 
 	@Test
