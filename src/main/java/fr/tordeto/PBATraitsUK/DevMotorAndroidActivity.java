@@ -113,9 +113,18 @@ public class DevMotorAndroidActivity extends Activity implements OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the activity only pauses audio. The player is released on navigation or Back.
+		// Leaving the activity only pauses audio. The player is released on navigation, Back or
+		// destroy.
 		if (mP != null) {
 			audioPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mP != null) {
+			audioRelease();
 		}
 	}
 
@@ -629,6 +638,10 @@ public class DevMotorAndroidActivity extends Activity implements OnClickListener
 			Log.i("TordetoMotor", "Chargement audio : " + temp);
 			Uri uri = Uri.parse(temp);
 			mP = MediaPlayer.create(this.getApplicationContext(), uri);
+		}
+		if (mP == null) { // Audio missing or unreadable: the page stays without a player.
+			Log.e("TordetoMotor", "initAudioPage : audio illisible");
+			return;
 		}
 		PlayPauseButton = (Button) findViewById(R.id.buttonPlayPause);
 		mediaSeekBar = (SeekBar) findViewById(R.id.mediaSeekBar);

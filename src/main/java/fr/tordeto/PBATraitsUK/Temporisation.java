@@ -3,6 +3,7 @@ package fr.tordeto.PBATraitsUK;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -31,15 +32,15 @@ public class Temporisation extends Activity{
 		setContentView(layout);
 		Log.i("Etiquette", "TEMPO : "+tempo+"ms");
 
-		try{
-			Thread.sleep(tempo);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		Intent resultat = new Intent();
-		setResult(RESULT_OK, resultat);
-		finish();
+		// The end is posted for later, so the UI thread draws the layout meanwhile.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent resultat = new Intent();
+				setResult(RESULT_OK, resultat);
+				finish();
+			}
+		}, tempo);
 	}
 
 }

@@ -12,8 +12,8 @@ public class ThreadSeekBar extends Thread{
 
 	private MediaPlayer mP;
 	private SeekBar mediaSeekBar;
-	private boolean signalKill;
-	private boolean seekBarTouch;
+	private volatile boolean signalKill;
+	private volatile boolean seekBarTouch;
 	private DevMotorAndroidActivity laba;
 
 	public ThreadSeekBar(MediaPlayer mP, SeekBar mediaSeekBar, DevMotorAndroidActivity laba){

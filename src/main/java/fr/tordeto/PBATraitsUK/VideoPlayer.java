@@ -51,9 +51,9 @@ public class VideoPlayer extends Activity{
 		EXP_mode=WR.is_APK_exp_pack_activate();
 
 		//RECUPERATION VALEUR D'ORIENTATION
-		if(WR.get_avOption(id_curent).compareTo("landscape")==0){
-			// Only the exact option "landscape" forces landscape. Any other value keeps the
-			// default orientation.
+		if("landscape".equals(WR.get_avOption(id_curent))){
+			// Only the exact option "landscape" forces landscape. Any other value, or no option,
+			// keeps the default orientation.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 

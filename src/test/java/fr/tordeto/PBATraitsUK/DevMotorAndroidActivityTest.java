@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevMotorAndroidActivityTest {
@@ -134,7 +137,10 @@ public class DevMotorAndroidActivityTest {
 		IntentForResult started = started(Temporisation.class);
 		assertEquals(R.layout.maintempo, started.intent.getIntExtra("layout", -1));
 		assertEquals(1500, started.intent.getIntExtra("tempo", -1));
-		handBack(started, Robolectric.buildActivity(Temporisation.class, started.intent).setup().get());
+		Temporisation timed = Robolectric.buildActivity(Temporisation.class, started.intent).setup().get();
+		assertFalse(timed.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		handBack(started, timed);
 
 		assertEquals("Text page", text(R.id.textView1));
 	}
@@ -231,6 +237,19 @@ public class DevMotorAndroidActivityTest {
 	}
 
 	@Test
+	public void audioPageWhoseAudioCannotBeReadStaysWithItsLinks() {
+		ShadowMediaPlayer.setCreateListener(null);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://fr.tordeto.PBATraitsUK/raw/tone"),
+				new IOException("missing"));
+		tap(R.id.Layout1);
+		tap(R.id.button4);
+		activity.findViewById(R.id.buttonPlayPause).performClick();
+		tap(R.id.button1);
+
+		assertEquals("Sub-menu", text(R.id.button1));
+	}
+
+	@Test
 	public void mapLinkOnTheAudioPageIsLabelledAsAMapAndPausesTheAudio() {
 		tap(R.id.Layout1);
 		tap(R.id.button4);
@@ -271,6 +290,14 @@ public class DevMotorAndroidActivityTest {
 		shadowOf((VideoView) video.findViewById(R.id.videoView1)).getOnCompletionListener().onCompletion(null);
 		handBack(started, video);
 		assertEquals("Text page", text(R.id.textView1));
+	}
+
+	@Test
+	public void videoOfAPageWithoutOptionKeepsTheDefaultOrientation() {
+		Intent intent = new Intent(activity, VideoPlayer.class).putExtra("id_page", 1).putExtra("fichier", "clip");
+		VideoPlayer video = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, video.getRequestedOrientation());
 	}
 
 	@Test

@@ -210,6 +210,9 @@ public class Phone {
 			if (app.get().isFinishing()) {
 				return s.append("The app has closed.").toString();
 			}
+			if (child != null && child.get() instanceof Temporisation) {
+				return s.append("Temporisation in front: wait MS").toString();
+			}
 			if (child != null) {
 				VideoView video = child.get().findViewById(R.id.videoView1);
 				int orientation = child.get().getRequestedOrientation();
