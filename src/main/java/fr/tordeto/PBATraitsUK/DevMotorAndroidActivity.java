@@ -506,7 +506,7 @@ public class DevMotorAndroidActivity extends Activity implements OnClickListener
 
 				previousPagefocus.clear();
 				// Si cela n'est pas un menu ou départ
-				boolean lol = false;
+				boolean focusNext = false;
 
 				while (links.size() > temp_button) { // On met les
 														// boutons
@@ -516,19 +516,19 @@ public class DevMotorAndroidActivity extends Activity implements OnClickListener
 						setButtonText(b, temp_button);
 						b.setOnClickListener(this);
 						if (testVPA) {
-							// When a button links to id_previous, lol stays true for the next
+							// When a button links to id_previous, focusNext stays true for the next
 							// button, which also requests focus. The later request wins, so the
 							// button after the match ends up focused when there is one.
-							if (lol) {
+							if (focusNext) {
 								Log.d("TordetoMotor", "Focus : bouton "
 										+ temp_button);
 								b.requestFocus();
 
 							}
-							lol = false; // On remet le lol ‡ false;
+							focusNext = false; // On remet le focusNext ‡ false;
 							if (id_previous != -1
 									&& links.get(temp_button) == id_previous) {
-								lol = true;
+								focusNext = true;
 								Log.d("TordetoMotor", "Focus prÈvue : bouton "
 										+ (temp_button + 1));
 								b.requestFocus();
