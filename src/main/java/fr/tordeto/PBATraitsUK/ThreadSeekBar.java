@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.SeekBar;
 
 /**
- * Polls the player every 100 ms, moving the seek bar and refreshing laba's time display, until
- * signal_end() is called.
+ * Polls the player every 100 ms, moving the seek bar and refreshing the activity's time display,
+ * until signal_end() is called.
  */
 public class ThreadSeekBar extends Thread{
 
@@ -14,14 +14,14 @@ public class ThreadSeekBar extends Thread{
 	private SeekBar mediaSeekBar;
 	private volatile boolean signalKill;
 	private volatile boolean seekBarTouch;
-	private DevMotorAndroidActivity laba;
+	private DevMotorAndroidActivity activity;
 
-	public ThreadSeekBar(MediaPlayer mP, SeekBar mediaSeekBar, DevMotorAndroidActivity laba){
+	public ThreadSeekBar(MediaPlayer mP, SeekBar mediaSeekBar, DevMotorAndroidActivity activity){
 		this.signalKill 	= false;
 		this.mP				= mP;
 		this.mediaSeekBar 	= mediaSeekBar;
 		this.seekBarTouch	= false;
-		this.laba			= laba;
+		this.activity		= activity;
 	}
 
 	public void run(){
@@ -32,7 +32,7 @@ public class ThreadSeekBar extends Thread{
 			// Skipped while the user drags, so the thumb is not pulled back.
 			if(!seekBarTouch){
 				mediaSeekBar.setProgress(mP.getCurrentPosition());
-				laba.updateTimeAudio();
+				activity.updateTimeAudio();
 			}
 			try{
 				Thread.sleep(100);
