@@ -449,12 +449,12 @@ public class DevMotorAndroidActivity extends Activity implements OnClickListener
 				|| WR.get_avType(id_curent).compareTo("pageaudio") == 0) {
 			if (temp_typePage.compareTo("pagetext") == 0) {
 				WebView webview = (WebView) findViewById(R.id.web_engine);
-				webview.setBackgroundColor(0x00000000);
+				webview.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} else {
 			String source = WR.get_avText(id_curent);
 			WebView webview = (WebView) findViewById(R.id.web_engine);
-			webview.setBackgroundColor(0x00000000);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setPadding(0, 0, 0, 0);
 			webview.loadUrl(source);
 		}
