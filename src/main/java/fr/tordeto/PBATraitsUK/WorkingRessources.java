@@ -120,7 +120,7 @@ public class WorkingRessources {
 	public String get_avText(int id_page){
 		int pos;
 		String temp;
-		String text = new String("");
+		String text = "";
 		
 		
 		if (is_avText_exist(id_page)){
